@@ -1,0 +1,5 @@
+package org.bukkit.plugin;
+
+/** Stand-in for the Bukkit API, which no registry serves here: only the members that the plug-in calls. */
+public interface Plugin {
+}

@@ -1,0 +1,9 @@
+package org.bukkit.scoreboard;
+
+/** Stand-in for the Bukkit API, which no registry serves here: only the members that the plug-in calls. */
+public interface Objective {
+
+    String getName();
+
+    Score getScore(String entry);
+}
