@@ -20,7 +20,7 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server with the plug-in in a new folder, against the database that
- * config.yml names, emptied of registered names and sd_ tables first.
+ * config.yml names, emptied of registered names and sd_ tables before and after each test.
  */
 abstract class ServerTest {
 
@@ -32,17 +32,23 @@ abstract class ServerTest {
     @BeforeEach
     void startOnEmptyDatabase() throws Exception {
         start();
+        empty();
+    }
+
+    /** Leaves the database empty too, unless the plug-in could not reach it. */
+    @AfterEach
+    void stopOnEmptyDatabase() throws Exception {
+        if (ScoreboardDatabase.getInstance().getDatabaseManager() != null) empty();
+        server.stop();
+    }
+
+    private void empty() throws Exception {
         try (Statement statement = db().createStatement()) {
             statement.executeUpdate("DELETE FROM scoreboard_registry");
             for (String table : tables("sd\\_%")) {
                 statement.execute("DROP TABLE `" + table + "`");
             }
         }
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
     }
 
     void start() throws Exception {
