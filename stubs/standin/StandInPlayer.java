@@ -18,7 +18,6 @@ public class StandInPlayer implements Player {
     private final String name;
     private final Set<String> ops;
     private final Consumer<String> console;
-    private Scoreboard scoreboard;
 
     public StandInPlayer(String name, Set<String> ops, Consumer<String> console) {
         this.name = name;
@@ -43,7 +42,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public void setScoreboard(Scoreboard scoreboard) {
-        this.scoreboard = scoreboard;
+        // The stand-in shows every player the main scoreboard, the only one it has.
     }
 
     @Override
