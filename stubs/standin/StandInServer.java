@@ -87,7 +87,7 @@ public class StandInServer implements Server, PluginManager, ScoreboardManager {
             PluginCommand command = new PluginCommand((String) commandName);
             commands.put(command.getName(), command);
             Object aliases = properties instanceof Map<?, ?> map ? map.get("aliases") : null;
-            for (Object alias : aliases instanceof List<?> list ? list : aliases == null ? List.of() : List.of(aliases)) {
+            for (Object alias : aliases instanceof List<?> list ? list : List.of()) {
                 commands.put(alias.toString().toLowerCase(), command);
             }
         });
