@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.logging.Level;
 
 /**
- * Opens one JDBC connection to MySQL at construction and keeps it for the plugin's lifetime; every
+ * Opens one JDBC connection to MySQL at construction and opens it again whenever it is lost; every
  * query in the plugin shares it.
  */
 public class DatabaseManager {
@@ -43,14 +43,24 @@ public class DatabaseManager {
     private void createRegistryTable() {
         String query = "CREATE TABLE IF NOT EXISTS scoreboard_registry (" +
                 "scoreboard_name VARCHAR(64) PRIMARY KEY)";
-        try (PreparedStatement ps = connection.prepareStatement(query)) {
+        try (PreparedStatement ps = getConnection().prepareStatement(query)) {
             ps.execute();
         } catch (SQLException e) {
             ScoreboardDatabase.getInstance().getLogger().log(Level.SEVERE, "❌ Error while creating the registry table!", e);
         }
     }
 
-    public Connection getConnection() {
+    /**
+     * Connects again when there is no connection or it is no longer valid, e.g. after the database's
+     * idle timeout closed it; throws if there is still none.
+     */
+    public Connection getConnection() throws SQLException {
+        if (connection == null || !connection.isValid(2)) {
+            connect();
+        }
+        if (connection == null) {
+            throw new SQLException("No connection to MySQL");
+        }
         return connection;
     }
 

@@ -1,6 +1,5 @@
 package de.jalrerio.scoreboardDatabase.scoreboardDatabase;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,11 +20,11 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public class ScoreboardManager {
 
-    private final Connection connection;
+    private final DatabaseManager databaseManager;
     private final Scoreboard mainScoreboard;
 
     public ScoreboardManager() {
-        this.connection = ScoreboardDatabase.getInstance().getDatabaseManager().getConnection();
+        this.databaseManager = ScoreboardDatabase.getInstance().getDatabaseManager();
         this.mainScoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
         createRegistryTable();
     }
@@ -34,7 +33,7 @@ public class ScoreboardManager {
      * Same statement as in DatabaseManager; IF NOT EXISTS makes the second run a no-op.
      */
     private void createRegistryTable() {
-        try (Statement stmt = connection.createStatement()) {
+        try (Statement stmt = databaseManager.getConnection().createStatement()) {
             stmt.executeUpdate("""
                 CREATE TABLE IF NOT EXISTS scoreboard_registry (
                     scoreboard_name VARCHAR(64) PRIMARY KEY
@@ -56,10 +55,12 @@ public class ScoreboardManager {
             return;
         }
 
-        try (PreparedStatement ps = connection.prepareStatement("INSERT IGNORE INTO scoreboard_registry (scoreboard_name) VALUES (?)")) {
+        try (PreparedStatement ps = databaseManager.getConnection().prepareStatement("INSERT IGNORE INTO scoreboard_registry (scoreboard_name) VALUES (?)")) {
             ps.setString(1, name);
             ps.executeUpdate();
-            createScoreboardTable(name);
+            if (!createScoreboardTable(name)) {
+                throw new SQLException("The table of " + name + " could not be created");
+            }
             player.sendMessage("§f[§6S§eD§f] §aScoreboard §e[" + name + "] §ahas been registered.");
         } catch (SQLException e) {
             player.sendMessage("§f[§6S§eD§f] §cAn error occurred during registration.");
@@ -67,7 +68,7 @@ public class ScoreboardManager {
         }
     }
 
-    private void createScoreboardTable(String scoreboardName) {
+    private boolean createScoreboardTable(String scoreboardName) {
         // Backticks are doubled so the name stays inside the quoted identifier; e.g. a`b becomes
         // `sd_a``b`.
         String table = "sd_" + scoreboardName.replace("`", "``");
@@ -75,10 +76,12 @@ public class ScoreboardManager {
                 "uuid VARCHAR(36) PRIMARY KEY," +
                 "score INT" +
                 ")";
-        try (Statement stmt = connection.createStatement()) {
+        try (Statement stmt = databaseManager.getConnection().createStatement()) {
             stmt.execute(sql);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -87,7 +90,7 @@ public class ScoreboardManager {
      * drops them. True only if a row was deleted.
      */
     public boolean unregisterScoreboard(String name) {
-        try (PreparedStatement ps = connection.prepareStatement("DELETE FROM scoreboard_registry WHERE scoreboard_name = ?")) {
+        try (PreparedStatement ps = databaseManager.getConnection().prepareStatement("DELETE FROM scoreboard_registry WHERE scoreboard_name = ?")) {
             ps.setString(1, name);
             return ps.executeUpdate() > 0;
         } catch (SQLException e) {
@@ -102,7 +105,7 @@ public class ScoreboardManager {
      */
     public Set<String> getRegisteredScoreboards() {
         Set<String> registered = new HashSet<>();
-        try (PreparedStatement ps = connection.prepareStatement("SELECT scoreboard_name FROM scoreboard_registry");
+        try (PreparedStatement ps = databaseManager.getConnection().prepareStatement("SELECT scoreboard_name FROM scoreboard_registry");
              ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 registered.add(rs.getString("scoreboard_name"));
@@ -121,7 +124,7 @@ public class ScoreboardManager {
         createScoreboardTable(scoreboardName);
 
         String sql = "SELECT score FROM `sd_" + scoreboardName.replace("`", "``") + "` WHERE uuid = ?";
-        try (PreparedStatement ps = connection.prepareStatement(sql)) {
+        try (PreparedStatement ps = databaseManager.getConnection().prepareStatement(sql)) {
             ps.setString(1, playerUUID.toString());
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
@@ -154,7 +157,7 @@ public class ScoreboardManager {
             // uuid is the primary key, so this upsert keeps one row per player and overwrites its
             // score.
             String sql = "INSERT INTO `sd_" + scoreboardName.replace("`", "``") + "` (uuid, score) VALUES (?, ?) ON DUPLICATE KEY UPDATE score = VALUES(score)";
-            try (PreparedStatement ps = connection.prepareStatement(sql)) {
+            try (PreparedStatement ps = databaseManager.getConnection().prepareStatement(sql)) {
                 ps.setString(1, uuid.toString());
                 ps.setInt(2, value);
                 ps.executeUpdate();
@@ -181,7 +184,7 @@ public class ScoreboardManager {
         for (String scoreboardName : registered) {
             createScoreboardTable(scoreboardName);
             String sql = "SELECT score FROM `sd_" + scoreboardName.replace("`", "``") + "` WHERE uuid = ?";
-            try (PreparedStatement ps = connection.prepareStatement(sql)) {
+            try (PreparedStatement ps = databaseManager.getConnection().prepareStatement(sql)) {
                 ps.setString(1, uuid.toString());
                 try (ResultSet rs = ps.executeQuery()) {
                     if (rs.next()) {
@@ -203,7 +206,7 @@ public class ScoreboardManager {
      */
     public boolean deleteScoreboardData(String scoreboardName) {
         String table = "sd_" + scoreboardName.replace("`", "``");
-        try (Statement stmt = connection.createStatement()) {
+        try (Statement stmt = databaseManager.getConnection().createStatement()) {
             stmt.execute("DROP TABLE IF EXISTS `" + table + "`");
             return true;
         } catch (SQLException e) {
@@ -215,8 +218,8 @@ public class ScoreboardManager {
         Set<String> result = new HashSet<>();
         Set<String> registered = getRegisteredScoreboards();
 
-        try (Statement stmt = connection.createStatement();
-             ResultSet rs = stmt.executeQuery("SHOW TABLES LIKE 'sd_%'")) {
+        try (Statement stmt = databaseManager.getConnection().createStatement();
+             ResultSet rs = stmt.executeQuery("SHOW TABLES LIKE 'sd\\_%'")) {
 
             while (rs.next()) {
                 String tableName = rs.getString(1); // z. B. "sd_coins"

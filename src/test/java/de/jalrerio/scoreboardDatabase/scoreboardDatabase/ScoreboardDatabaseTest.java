@@ -32,7 +32,8 @@ class ScoreboardDatabaseTest extends ServerTest {
     }
 
     @Test
-    void enableWithUnreachableDatabaseLogsTheError() throws Exception {
+    void enableWithUnreachableDatabaseLogsTheErrorAndStillAnswers() throws Exception {
+        reachable = false;
         server.stop();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -41,13 +42,27 @@ class ScoreboardDatabaseTest extends ServerTest {
         File config = new File(folder, "plugins/ScoreboardDatabase/config.yml");
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("3306", String.valueOf(closedPort)));
         start();
+        String out = run("objective coins", "op Steve", "join Steve", "chat Steve /sd register coins");
 
-        assertTrue(run().contains("Error while connecting to MySQL"));
+        assertTrue(out.contains("Error while connecting to MySQL"));
+        assertTrue(out.contains("An error occurred during registration."));
     }
 
     @Test
     void quitSavesTheSetScore() throws Exception {
         run("objective coins", "op Steve", "join Steve", "chat Steve /sd register coins", "score Steve coins 7", "quit Steve");
+
+        assertEquals(7, stored("coins", "Steve"));
+    }
+
+    @Test
+    void quitAfterTheDatabaseClosedTheIdleConnectionStillSaves() throws Exception {
+        run("objective coins", "op Steve", "join Steve", "chat Steve /sd register coins", "score Steve coins 7");
+        try (Statement statement = db().createStatement()) {
+            statement.execute("SET SESSION wait_timeout = 1");
+        }
+        Thread.sleep(3000);
+        run("quit Steve");
 
         assertEquals(7, stored("coins", "Steve"));
     }

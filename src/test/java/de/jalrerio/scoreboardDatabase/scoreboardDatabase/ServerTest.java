@@ -28,6 +28,7 @@ abstract class ServerTest {
     File folder;
     StandInServer server;
     private ByteArrayOutputStream output;
+    boolean reachable = true;
 
     @BeforeEach
     void startOnEmptyDatabase() throws Exception {
@@ -35,10 +36,10 @@ abstract class ServerTest {
         empty();
     }
 
-    /** Leaves the database empty too, unless the plug-in could not reach it. */
+    /** Leaves the database empty too, unless a test pointed the plug-in elsewhere. */
     @AfterEach
     void stopOnEmptyDatabase() throws Exception {
-        if (ScoreboardDatabase.getInstance().getDatabaseManager() != null) empty();
+        if (reachable) empty();
         server.stop();
     }
 
@@ -65,7 +66,7 @@ abstract class ServerTest {
         return output.toString(StandardCharsets.UTF_8);
     }
 
-    Connection db() {
+    Connection db() throws Exception {
         return ScoreboardDatabase.getInstance().getDatabaseManager().getConnection();
     }
 
