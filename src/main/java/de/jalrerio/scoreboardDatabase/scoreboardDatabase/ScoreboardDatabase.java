@@ -26,7 +26,7 @@ public class ScoreboardDatabase extends JavaPlugin {
 
         // Datenbankverbindung herstellen
         this.databaseManager = new DatabaseManager();
-        // Created after the DatabaseManager because its constructor takes the connection from
+        // Created after the DatabaseManager because its constructor takes it from
         // getDatabaseManager().
         scoreboardManager = new ScoreboardManager();
 
