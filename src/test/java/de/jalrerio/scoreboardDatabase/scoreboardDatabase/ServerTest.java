@@ -10,7 +10,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,8 +93,8 @@ abstract class ServerTest {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
 
-    static String uuid(String player) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(StandardCharsets.UTF_8)).toString();
+    String uuid(String player) {
+        return server.getOfflinePlayer(player).getUniqueId().toString();
     }
 
     /** The stored score of the player in sd_<name>, or null without a row. */
